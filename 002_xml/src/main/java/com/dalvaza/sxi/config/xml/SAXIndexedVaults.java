@@ -5,6 +5,7 @@ import com.dalvaza.sxi.config.api.xml.Field;
 import com.dalvaza.sxi.config.api.xml.IndexedVaults;
 import com.dalvaza.sxi.config.api.xml.Indexer;
 import com.dalvaza.sxi.config.api.xml.ObjectType;
+import com.dalvaza.sxi.config.api.xml.ObjectType.Type;
 import com.dalvaza.sxi.config.api.xml.ObjectTypeFields;
 import com.google.common.base.Preconditions;
 
@@ -113,7 +114,6 @@ public class SAXIndexedVaults extends SAXWrapper implements IndexedVaults {
         }
     }
 
-    @Override
     public void createObjectTypeFields(Type type, String name, ObjectTypeFields objectTypeFields) {
         String markup = "BOTYPEFIELDS";
         if(type==Type.RELATIONSHIPTYPE) {

@@ -17,7 +17,6 @@ public class SAXIndexer extends SAXWrapper implements Indexer {
         super(indexer, new HashSet<>(Arrays.asList("INDEXED-VAULTS")), new HashSet<>());
     }
 
-    @Override
     public Element getIndexer() {
         return getElement();
     }
