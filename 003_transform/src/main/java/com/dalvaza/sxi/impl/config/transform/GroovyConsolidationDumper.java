@@ -26,7 +26,6 @@ public class GroovyConsolidationDumper extends Visitor {
         Preconditions.checkNotNull(type);
         return type.toLowerCase().replace(' ', '-');
     }
-    @Override
     protected void visitObjectType(final ObjectTypeAddition changes) {
         for (final Processor metaAggConfig: changes.getSDCConfigs()) {
             aggregationConfig.add(new AggregationProcessorConfig()

@@ -11,6 +11,8 @@ import java.io.OutputStream;
 
 import matrix.db.Context;
 
+import org.apache.commons.io.output.CloseShieldOutputStream;
+
 public class Sample {
 
     /**
@@ -48,7 +50,7 @@ public class Sample {
 
         try {
             ConsolidationConfig cs = new ConsolidationConfig();
-            new Sample().translateConfigXML(configXML, isTypeHierarchySupported, System.out, cs);
+            new Sample().translateConfigXML(context, configXML, isTypeHierarchySupported, CloseShieldOutputStream.wrap(System.out), cs);
             printConsolidationConfig(cs);
         } finally {
             configXML.close();
@@ -56,10 +58,9 @@ public class Sample {
         }
     }
 
-    public void translateConfigXML(final InputStream configXML, final boolean isTypeHierarchySupported,
+    public void translateConfigXML(final Context matrixContext, final InputStream configXML, final boolean isTypeHierarchySupported,
                                    final OutputStream outputXML, final ConsolidationConfig cs)
             throws Exception {
-        Context matrixContext = null;
         final AggregationRuleGenerator configXMLTranslatorBuilder = new AggregationRuleGenerator();
         configXMLTranslatorBuilder.getSDCObjectGraphConfig().withTypeHierarchySupportedBySDC(isTypeHierarchySupported);
         configXMLTranslatorBuilder.withMetaRenamer(new Function<String, String>() {

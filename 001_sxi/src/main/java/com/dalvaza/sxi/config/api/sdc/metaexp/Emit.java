@@ -12,4 +12,9 @@ public class Emit implements AggExp {
     // (change on it)
     return 42;
   }
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj != null && getClass() == obj.getClass();
+  }
 }
