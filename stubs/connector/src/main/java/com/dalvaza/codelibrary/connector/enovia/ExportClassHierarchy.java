@@ -17,18 +17,12 @@ public class ExportClassHierarchy {
 
   /** A business type's parent (null for a top type) and direct children. */
   public static class TypeHierarchy {
-    private final String name;
     private final String parent;
     private final List<String> children;
 
-    public TypeHierarchy(String name, String parent, List<String> children) {
-      this.name = name;
+    public TypeHierarchy(String parent, List<String> children) {
       this.parent = parent;
       this.children = children;
-    }
-
-    public String getName() {
-      return name;
     }
 
     public String getParent() {
@@ -49,7 +43,7 @@ public class ExportClassHierarchy {
     for (Map.Entry<String, Map<String, List<String>>> type : types.entrySet()) {
       List<String> parent = type.getValue().get("derived");
       List<String> children = type.getValue().get("derivative");
-      hierarchy.put(type.getKey(), new TypeHierarchy(type.getKey(), parent == null ? null : parent.get(0),
+      hierarchy.put(type.getKey(), new TypeHierarchy(parent == null ? null : parent.get(0),
           children == null ? new ArrayList<String>() : children));
     }
     return hierarchy;

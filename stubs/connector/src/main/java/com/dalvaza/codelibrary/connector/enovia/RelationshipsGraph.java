@@ -47,14 +47,6 @@ public class RelationshipsGraph {
       this.toType = toType;
     }
 
-    public String getFromType() {
-      return fromType;
-    }
-
-    public String getToType() {
-      return toType;
-    }
-
     /** The type at the given end. */
     public String getEndType(EnoviaObject.End end) {
       return end == EnoviaObject.End.FROM ? fromType : toType;
