@@ -128,13 +128,14 @@ public class TransformTest {
                 + "<RELATIONSHIPTYPE name=\"EBOM\" includes=\"r\"/>"
                 + "<BOTYPEFIELDS name=\"f\"><FIELD name=\"broken\" select=\"from[EBOM.name\"/>"
                 + "<FIELD name=\"wrong_end\" select=\"from[EBOM].to.name\"/></BOTYPEFIELDS>"
-                + "<RELATIONSHIPTYPEFIELDS name=\"r\"><FIELD name=\"origin\" select=\"CONST:ebom\"/></RELATIONSHIPTYPEFIELDS>",
+                + "<RELATIONSHIPTYPEFIELDS name=\"r\"><FIELD name=\"origin\" select=\"CONST:ebom\"/>"
+                + "<FIELD name=\"stray\" select=\"to.$name\"/><FIELD name=\"evaluated\" select=\"evaluate[x]\"/></RELATIONSHIPTYPEFIELDS>",
                 new ConsolidationConfig());
 
         assertTrue(heard.toString(), heard.containsAll(Arrays.asList("unknownBOTYPE Gadget", "mqlParseError broken",
-                "mqlParseError wrong_end", "ignoredSelectable origin")));
-        assertEquals(4, heard.size());
-        for (String select : new String[] {"from[EBOM.name", "from[EBOM].to.name", "CONST:ebom"}) {
+                "mqlParseError wrong_end", "ignoredSelectable origin", "mqlParseError stray", "mqlParseError evaluated")));
+        assertEquals(6, heard.size());
+        for (String select : new String[] {"from[EBOM.name", "from[EBOM].to.name", "CONST:ebom", "to.$name", "evaluate[x]"}) {
             assertTrue(select, xml.contains("select=\"" + select + "\""));
         }
     }

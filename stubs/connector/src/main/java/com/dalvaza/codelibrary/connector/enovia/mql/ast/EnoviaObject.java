@@ -79,13 +79,4 @@ public class EnoviaObject {
     }
     return o;
   }
-
-  @Override
-  public String toString() {
-    String self = (kind == Kind.BUSINESSOBJECT ? "bo " : "co ") + type;
-    if (next != null) {
-      return self + " -" + end.name().toLowerCase() + "-> " + next;
-    }
-    return self + " : " + (selectable == null ? null : selectable.getText());
-  }
 }
