@@ -112,6 +112,10 @@ public class SAXIndexedVaults extends SAXWrapper implements IndexedVaults {
         for(Map.Entry<String,ObjectTypeFields> objectTypeField : botype.getAdditions().entrySet()) {
             createObjectTypeFields(type, objectTypeField.getKey(), objectTypeField.getValue());
         }
+        Map<String, ObjectType> types = type == Type.RELATIONSHIPTYPE ? this.rels : this.bos;
+        if(types != null) {
+            types.put(botype.getName(), new SAXObjectType(this, objectType, type));
+        }
     }
 
     public void createObjectTypeFields(Type type, String name, ObjectTypeFields objectTypeFields) {
@@ -127,6 +131,7 @@ public class SAXIndexedVaults extends SAXWrapper implements IndexedVaults {
         if(objectTypeFields.getApplication() != null) {
             root.setAttributeValue("application", objectTypeFields.getApplication());
         }
+        (type == Type.RELATIONSHIPTYPE ? this.reltf : this.botf).put(name, new SAXObjectTypeFields(this, root));
     }
     
     ObjectTypeFields getObjectTypeFields(Type type, String name) {

@@ -76,8 +76,8 @@ public class SAXObjectType extends SAXWrapper implements ObjectType{
     @Override
     public void add(String name, ObjectTypeFields objectTypeFields) {
         getObjectTypeFields().put(name, objectTypeFields);
-        String sections = getElement().attributeValue("includes");
-        getElement().setAttributeValue("includes", sections + ','+name);
+        String sections = getElement().attributeValue("includes", "");
+        getElement().setAttributeValue("includes", sections.isEmpty() ? name : sections + ','+name);
         getTopObject().createObjectTypeFields(getType(), name, objectTypeFields);
     }
     
@@ -102,6 +102,7 @@ public class SAXObjectType extends SAXWrapper implements ObjectType{
         }
 
         getElement().setAttributeValue("includes", StringUtils.join(botfs, ","));
+        this.tfs = null;
     }
 
     private final Type type;

@@ -100,6 +100,7 @@ public class SAXObjectTypeFields extends SAXWrapper implements ObjectTypeFields 
         for(Field field : fields.getFields()) {
             SAXObjectType.createField(field, getElement().addElement("FIELD"));
         }
+        this.fields = null;
     }
 
     @Override
@@ -114,7 +115,8 @@ public class SAXObjectTypeFields extends SAXWrapper implements ObjectTypeFields 
                     nodeIt.remove();
                 }
                 huntSpaces = false;
-            } else if(node.getNodeType() == Node.ELEMENT_NODE) {
+            }
+            if(node.getNodeType() == Node.ELEMENT_NODE) {
                 Element element = (Element) node;
                 for(Field field : fields.getFields()) {
                     if(field.getName().equals(element.attributeValue("name")) && field.getSelectable().equals(element.attributeValue("select"))) {
@@ -125,5 +127,6 @@ public class SAXObjectTypeFields extends SAXWrapper implements ObjectTypeFields 
                 }
             }
         }
+        this.fields = null;
     }
 }
