@@ -110,7 +110,7 @@ public class GroovyWriter implements Visitor {
 
     @Override
     public void visitStringValue(StringValue stringValue) {
-        sb.append('\'').append(stringValue.getValue().replace("'", "\\'")).append('\'');
+        sb.append('\'').append(stringValue.getValue().replace("\\", "\\\\").replace("'", "\\'")).append('\'');
     }
 
     @Override

@@ -51,13 +51,12 @@ public class ObjectTypeAdditionWrapper implements ObjectTypeAddition {
             String name,
             IndexingScope.FieldChanges changes)
     {
-        Preconditions.checkNotNull(objectType);
         Preconditions.checkNotNull(name);
         Preconditions.checkNotNull(changes);
 
         this.objectType = objectType;
         this.type = name;
-        this.kind = objectType.getType();
+        this.kind = objectType == null ? null : objectType.getType();
 
         this.changes = changes;
     }

@@ -27,7 +27,7 @@ public class ObjectTypeChangeWrapper extends ObjectTypeAdditionWrapper implement
 
             if (otfDeletes == null) {
                 otfDeletes = new ObjectTypeFields() { // <OBJECTTYPEFIELDS>
-                    @Override public String getName() { return name; }
+                    @Override public String getName() { return otf; }
                     @Override public String getApplication() { throw new UnsupportedOperationException(); }
                     @Override public void add(ObjectTypeFields value) { throw new UnsupportedOperationException(); }
                     @Override public void remove(ObjectTypeFields value) { throw new UnsupportedOperationException(); }

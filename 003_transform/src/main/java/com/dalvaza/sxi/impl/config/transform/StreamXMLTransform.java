@@ -106,6 +106,7 @@ public class StreamXMLTransform extends ConfigXMLTransform implements com.dalvaz
         try {
             t.transform(new DocumentSource(document.getRootElement()),
                     new StreamResult(xmlOut));
+            xmlOut.close();
         } finally {
             IOUtils.closeQuietly(xmlOut);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvaza.codelibrary.connector.enovia.mql.visitor.IndexingScope;
 import com.dalvaza.mercury.mami.consolidation.v10.AggregationProcessorConfig;
 import com.dalvaza.mercury.mami.consolidation.v10.ConsolidationConfig;
 import com.dalvaza.sxi.config.api.config.ConfigXMLTransformBuilder;
@@ -138,6 +139,14 @@ public class TransformTest {
         for (String select : new String[] {"from[EBOM.name", "from[EBOM].to.name", "CONST:ebom", "to.$name", "evaluate[x]"}) {
             assertTrue(select, xml.contains("select=\"" + select + "\""));
         }
+    }
+
+    @Test
+    public void changeWrapperWithoutObjectType() {
+        IndexingScope.FieldChanges changes = new IndexingScope.FieldChanges();
+        changes.getDeletions().add(new IndexingScope.FieldChange("assembly", "broken", "from[EBOM.name"));
+        assertEquals("from[EBOM.name", new ObjectTypeChangeWrapper("Assembly", changes)
+                .getDeletions().get("assembly").getFields().get(0).getSelectable());
     }
 
     /** An ErrorNotifier that records each report: its method and the FIELD's name (or the type). */
