@@ -130,7 +130,7 @@ public class SchemaExplorer {
 		for (final Entry<String, ? extends TypeDescription> e: entries.entrySet()) {
 			final TypeDescription desc = e.getValue();
 			if (desc.derived != null) {
-				final TypeDescription d = boSpec.get(desc.derived);
+				final TypeDescription d = entries.get(desc.derived);
 				if (d == null) {
 					throw new RuntimeException("Could not find description of type: " + desc.derived);
 				}
@@ -310,6 +310,7 @@ public class SchemaExplorer {
         final String ATTRIBUTE_PREFIX = "    immediateattribute = ";
         final String FROMREL_PREFIX = "    fromrel = ";
         final String TOREL_PREFIX = "    torel = ";
+        final String DERIVED_PREFIX = "    derived = ";
         
         RELDescription desc = null;
         String boName = null;
@@ -331,6 +332,10 @@ public class SchemaExplorer {
             } else if (l.startsWith(TOREL_PREFIX)) {
             	if (desc != null) {
             		desc.torels.add(l.substring(TOREL_PREFIX.length()).trim());
+            	}
+            } else if (l.startsWith(DERIVED_PREFIX)) {
+            	if (desc != null) {
+            		desc.derived = l.substring(DERIVED_PREFIX.length()).trim();
             	}
             }
         }
@@ -426,7 +431,7 @@ public class SchemaExplorer {
 			try {
 				mql.close(ctx);
 			} catch (final MatrixException e) {
-				error("Can not close MQL query", e);
+				logger.error("Can not close MQL query:" + e);
 			}
 			try {
 				if (ctx.getTransactionType() != 0) {

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +67,18 @@ public class SchemaExplorerTest {
 		final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
 		assertEquals(4, doc.getElementsByTagName("businessType").getLength());
 		assertEquals(2, doc.getElementsByTagName("relationshipType").getLength());
+	}
+
+	@Test
+	public void relationshipTypesInherit() throws Exception {
+		final File schema = folder.newFile("schema.txt");
+		FileUtils.writeStringToFile(schema, "attribute Quantity\n    type = integer\ntype Part\n"
+				+ "relationship EBOM\n    attribute = Quantity\n    fromtype = Part\n    totype = Part\n"
+				+ "relationship Sub EBOM\n    derived = EBOM\n    attribute = Quantity\n", "UTF-8");
+		final Schema s = new SchemaExplorer(schema.getPath(), "creator", "").buildSchema(new SchemaBuilderConfig().withRelationshipTypes(true));
+
+		assertEquals("EBOM", s.relTypes.get("Sub EBOM").getKindof().getName());
+		assertTrue(s.relTypes.get("Sub EBOM").getAttributes().isEmpty());
 	}
 
 	@Test
