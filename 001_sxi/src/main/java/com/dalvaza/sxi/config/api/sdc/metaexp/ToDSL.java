@@ -109,7 +109,7 @@ public class ToDSL implements Visitor {
 
   @Override
   public void visitStringValue(StringValue stringValue) {
-    sb.append('"').append(stringValue.getValue().replace("\"", "\\\"")).append('"');
+    sb.append('"').append(stringValue.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
   }
 
   @Override
