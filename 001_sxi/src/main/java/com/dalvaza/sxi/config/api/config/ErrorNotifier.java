@@ -4,33 +4,33 @@ import com.dalvaza.sxi.config.api.xml.ObjectType;
 
 public interface ErrorNotifier {
 
-  public void ignoredSelectable(ObjectType.Type ot,
-                                String name,
-                                String selectable,
-                                String x_expr,
-                                String mql_expr);
+  public void ignoredSelectable(ObjectType.Type kind,
+                                String objectType,
+                                String objectTypeField,
+                                String fieldName,
+                                String selectable);
 
   // Unknown selectable while executing SDC evaluation
-  public void mqlParseError(ObjectType.Type ot,
-                            String name,
+  public void mqlParseError(ObjectType.Type kind,
+                            String objectType,
+                            String objectTypeField,
+                            String fieldName,
                             String selectable,
-                            String x_expr,
-                            String mql_expr,
-                            Throwable exception);
+                            Throwable error);
 
-  public void mqlQueryExpand(ObjectType.Type ot,
-                             String name,
+  public void mqlQueryExpand(ObjectType.Type kind,
+                             String objectType,
+                             String objectTypeField,
+                             String fieldName,
                              String selectable,
-                             String x_expr,
-                             String original,
-                             String mql_expr);
+                             String error);
 
-  public void mqlIntrospection(ObjectType.Type ot,
-                               String name,
+  public void mqlIntrospection(ObjectType.Type kind,
+                               String objectType,
+                               String objectTypeField,
+                               String fieldName,
                                String selectable,
-                               String x_expr,
-                               String mql_expr,
-                               Throwable exception);
+                               Throwable error);
 
   public void unknownBOTYPE(String type);
 
